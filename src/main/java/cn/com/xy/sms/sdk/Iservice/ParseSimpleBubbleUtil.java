@@ -424,7 +424,7 @@ public class ParseSimpleBubbleUtil {
 					// 卡号：16位为CARDNO，否则取后四位为TAIL
 					if (("SDK_TIME_REMIND".equalsIgnoreCase(action_type_key)
 							|| "REPAYMENT".equalsIgnoreCase(action_type_key)) && "cardNumber".equalsIgnoreCase(actionKey)) {
-						value = value.trim().replace("\\*$", "");
+						value = value.trim().replaceAll("\\*$", "");
 						int valLen = value.length();
 						String cardType = null;
 						// A 16-character number is kept whole as CARDNO. Any other length of at
@@ -1300,6 +1300,8 @@ public class ParseSimpleBubbleUtil {
 		if (isGroupGlobal && isNull(formateLast)) {
 			formateLast = formateAfter.optString(0, "");
 		}
+		formateLast = formateValueAfter(actionObj, actionKey, rule, formateLast, actionResultObj, slave, result,
+				formatRuleMap);
 		Boolean isResult = isMatch(formateLast, matchRuleArr, formatRuleMap);
 		// A comparison operator takes precedence; the ":" pattern test is used only when there is
 		// none.
@@ -1582,9 +1584,9 @@ public class ParseSimpleBubbleUtil {
 
 			if (replaceArr != null && replaceArr.length == 2) {
 				if (replaceArr[1].equals("n")) {
-					replaceArr[1] = "\\n";
+					replaceArr[1] = "\n";
 				} else if (replaceArr[1].equals("t")) {
-					replaceArr[1] = "\\t";
+					replaceArr[1] = "\t";
 				}
 				tabFirst = tabFirst.replaceAll(replaceArr[0], replaceArr[1]);
 			}
