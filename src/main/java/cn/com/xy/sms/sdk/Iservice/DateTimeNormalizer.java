@@ -45,10 +45,10 @@ public class DateTimeNormalizer {
 	 * @return the units in text order, each read against base; empty when there is none
 	 */
 	public static TimeUnit[] parse(String text, Date base, boolean relative, boolean strict, boolean forward) {
-		List<TimeUnit> units = new ArrayList<TimeUnit>();
 		if (ParseUtilCommon.isNull(text)) {
 			return new TimeUnit[0];
 		}
+		List<TimeUnit> units = new ArrayList<TimeUnit>();
 		text = text.replace("：", ":");
 		Matcher m = (relative ? WITH_RELATIVE : WITHOUT_RELATIVE).matcher(strict ? text.trim() : text);
 		boolean found = strict ? m.matches() : m.find();
@@ -93,7 +93,7 @@ public class DateTimeNormalizer {
 				return null;
 			}
 		} else if (m.group("d5") != null) {
-			int day = number(m, "d5", "d5");
+			int day = Integer.parseInt(m.group("d5"));
 			if (forward && dayKey(year, month, day) < baseKey) {
 				month = month % 12 + 1;
 				year += (month == 1) ? 1 : 0;
