@@ -78,12 +78,12 @@ public class DateTimeNormalizer {
 		int baseKey = dayKey(year, month, ca.get(Calendar.DAY_OF_MONTH));
 		String rel = m.group("rel");
 		boolean dated = true;
-		if (m.group("y1") != null || m.group("y2") != null) {
+		if (group(m, "y1", "y2") != null) {
 			year = number(m, "y1", "y2");
 			if (!setDate(ca, (year < 100) ? 2000 + year : year, number(m, "m1", "m2"), number(m, "d1", "d2"))) {
 				return null;
 			}
-		} else if (m.group("m3") != null || m.group("m4") != null) {
+		} else if (group(m, "m3", "m4") != null) {
 			int mon = number(m, "m3", "m4");
 			int day = number(m, "d3", "d4");
 			if (forward && dayKey(year, mon, day) < baseKey) {
@@ -125,15 +125,15 @@ public class DateTimeNormalizer {
 			}
 		}
 
-		String hourText = (m.group("h1") != null) ? m.group("h1") : m.group("h2");
+		String hourText = group(m, "h1", "h2");
 		String period = (m.group("per") != null) ? m.group("per") : rel;
 		if (hourText == null) {
 			// a period word with no hour names no time: the unit stays at midnight
 			return (dated || m.group("per") != null) ? new TimeUnit(ca.getTime(), false, false, false) : null;
 		}
 		int hour = Integer.parseInt(hourText);
-		String minuteText = (m.group("n1") != null) ? m.group("n1") : m.group("n2");
-		String secondText = (m.group("s1") != null) ? m.group("s1") : m.group("s2");
+		String minuteText = group(m, "n1", "n2");
+		String secondText = group(m, "s1", "s2");
 		int minute = (m.group("half") != null) ? 30 : (minuteText == null) ? 0 : Integer.parseInt(minuteText);
 		int second = (secondText == null) ? 0 : Integer.parseInt(secondText);
 		if (period != null && (("中午".equals(period) && hour >= 1 && hour <= 3)
@@ -152,8 +152,13 @@ public class DateTimeNormalizer {
 		return new TimeUnit(ca.getTime(), true, minuteText != null || m.group("half") != null, secondText != null);
 	}
 
+	// the text of whichever of the two groups matched
+	private static String group(Matcher m, String name, String otherName) {
+		return (m.group(name) != null) ? m.group(name) : m.group(otherName);
+	}
+
 	private static int number(Matcher m, String name, String otherName) {
-		return Integer.parseInt((m.group(name) != null) ? m.group(name) : m.group(otherName));
+		return Integer.parseInt(group(m, name, otherName));
 	}
 
 	private static int dayKey(int year, int month, int day) {
