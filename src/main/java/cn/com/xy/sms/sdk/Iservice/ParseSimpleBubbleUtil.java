@@ -827,8 +827,8 @@ public class ParseSimpleBubbleUtil {
 	 */
 	private static List<Integer> getMaxCount(Map<String, Object> smsResult, String prefix, JSONObject actionObj) {
 		// Holds one entry per ";"-separated isGroup name: the number of values of that field. The
-		// first group counts at least 1 even when its field is absent. Later groups get an entry
-		// only when their field is present.
+		// first group counts at least 1 even when its field is absent. A later group whose field
+		// is absent counts 0.
 		List<Integer> countList = new ArrayList<Integer>();
 		String isGroup = actionObj.optString("isGroup", "");
 		List<String> listGroup = Arrays.asList(isGroup.split(";")); // 变成了List之后，不能再操作里面的内容，只能替换和删除
@@ -836,12 +836,11 @@ public class ParseSimpleBubbleUtil {
 			Object result = getSmsResult(smsResult, prefix, isGroup, j);
 			if (j == 0) {
 				countList.add(1); // 第一组至少特殊一条
+			} else {
+				countList.add(0);
 			}
 			if (result != null) {
 
-				if (j > 0) {
-					countList.add(0);
-				}
 				int size = 0;
 				if (result instanceof LinkedHashMap) {
 					size = ((LinkedHashMap<?, ?>) result).size();
@@ -1339,7 +1338,7 @@ public class ParseSimpleBubbleUtil {
 			}
 		}
 		String pr = getParseFiledValue(actionObj, "default_key", smsResult, prefix, new HashMap<String, String>(),
-				new JSONObject(), new JSONObject(), 0, 0, 1, "");
+				new JSONObject(), new JSONObject(), isF, 0, 0, "");
 		return pr;
 	}
 
@@ -1673,8 +1672,8 @@ public class ParseSimpleBubbleUtil {
 					String field = entry.getValue();
 					try {
 
-						formateAfter.put(0, getValueToGroupByKey(tab, action, rule, "", field, null, null, isF,
-								smsResult, getParam, ruleMap));
+						formateAfter.put(0, getValueToGroupByKey(tab, action, rule, formateAfter.optString(0, ""), field,
+								null, null, isF, smsResult, getParam, ruleMap));
 
 					} catch (Exception e) {
 						if (ParseUtilCommon.debug) {
@@ -1887,12 +1886,11 @@ public class ParseSimpleBubbleUtil {
 					resultMap.put("mon", Integer.parseInt(m.group(2)));
 					resultMap.put("day", Integer.parseInt(m.group(3)));
 				}
-				// Runs on the same text, so a leading "month-day" overrides the month and day
-				// found above.
+				// A leading "month-day" is read only when no year-month-day was found above.
 				String curDateStr = "^([0-9]{1,2})[月|\\-|\\.|\\/]([0-9]{1,2})";
 				p = Pattern.compile(curDateStr);
 				m = p.matcher(DateStr);
-				while (m.find()) {
+				while (!resultMap.containsKey("year") && m.find()) {
 					resultMap.put("mon", Integer.parseInt(m.group(1)));
 					resultMap.put("day", Integer.parseInt(m.group(2)));
 				}

@@ -79,6 +79,14 @@ public class ParseSimpleBubbleUtilTest {
 		assertEquals("9", call.getString("sceneNum"));
 		assertEquals("n", call.getJSONObject("action_data").getString("name"));
 		assertEquals("9", call.getJSONObject("action_data").getString("titleNo"));
+
+		// a group whose field is absent gives no row, and the groups after it keep their place
+		smsResult = fields("p_a", "A", "p_c", "C");
+		assertTrue(ParseSimpleBubbleUtil.executeActionService("[{\"isGroup\":\"a;b;c\",\"name\":\"~【a;b;c】~\"}]",
+				smsResult, "p_", msgTime()));
+		all = new JSONArray((String) smsResult.get("NEW_ADACTION"));
+		assertEquals(2, all.length());
+		assertEquals("C", all.getJSONObject(1).getString("groupValue"));
 	}
 
 	@Test
@@ -98,6 +106,7 @@ public class ParseSimpleBubbleUtilTest {
 		assertEquals("无", rule("~【a】或#无#~"));
 		assertNull(rule("~【a】或【b】~"));
 		assertEquals("", rule("~【a】~*"));
+		assertEquals("A", rule("~【a】~", "p_a", "A__ARR__B"));
 	}
 
 	@Test
@@ -136,6 +145,8 @@ public class ParseSimpleBubbleUtilTest {
 				"USD"));
 		assertEquals("100元,5美元", rule("~【currency-money-symbol(formateMoney=def)】~", "p_money", "100__ARR__5",
 				"p_currency", "__ARR__美元"));
+		assertEquals("100元\n5美元", rule("~【currency-money-symbol(formateMoney=def)(replaceKeyValue=,:n)】~", "p_money",
+				"100__ARR__5", "p_currency", "__ARR__美元"));
 		assertEquals("3456*", rule("~【c(addend=0<20:4:*)】~", "p_c", "123456"));
 		assertEquals("1801000", rule("~【t(minAdd=30)】~", "p_t", "1000"));
 		assertNull(rule("~【c(isMatch=noChins)】~", "p_c", "中文"));
@@ -200,6 +211,8 @@ public class ParseSimpleBubbleUtilTest {
 	public void parseTimeStrAndMsgTime() {
 		HashMap<String, Integer> parts = ParseSimpleBubbleUtil.parseTimeStr("16年5月3日", "9点30");
 		assertEquals(Long.valueOf(at(2016, 5, 3, 9, 30, 41)), ParseSimpleBubbleUtil.getMsgTime(MSG_TIME, parts));
+		parts = ParseSimpleBubbleUtil.parseTimeStr("16-05-03", null);
+		assertEquals(Long.valueOf(at(2016, 5, 3, 12, 0, 41)), ParseSimpleBubbleUtil.getMsgTime(MSG_TIME, parts));
 		assertEquals(Long.valueOf(at(2016, 4, 19, 12, 0, 41)),
 				ParseSimpleBubbleUtil.getMsgTime(MSG_TIME, new HashMap<String, Integer>()));
 		assertEquals(MSG_TIME, ParseSimpleBubbleUtil.getMsgTime(msgTime()));
