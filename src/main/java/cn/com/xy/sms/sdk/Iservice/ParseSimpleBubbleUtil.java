@@ -232,22 +232,21 @@ public class ParseSimpleBubbleUtil {
 		return isHasAction;
 	}
 
-	private static JSONObject forMatSpecial(JSONObject actionObj, JSONObject actionResultObj,
-			Map<String, Object> smsResult, String prefix, JSONObject slave, int i, int j) {
+	private static JSONObject formatSpecial(JSONObject actionObj, JSONObject slave,
+			Map<String, Object> smsResult, String prefix, JSONObject actionResultObj, int i, int j) {
 		// groupValue is the j-th value of the i-th isGroup field with "次" and spaces removed. For
 		// a LinkedHashMap result the keys are used, in insertion order. Always returns actionObj.
 		String title_num = (String) smsResult.get("title_num");
-		putValue(actionResultObj, "titleNo", title_num);
-		putValue(slave, "sceneNum", title_num);
+		putValue(slave, "titleNo", title_num);
+		putValue(actionResultObj, "sceneNum", title_num);
 
 		String isGroup = actionObj.optString("isGroup");
 
 		if (!isNull(isGroup)) {
-			String a = "";
 			String[] isGroupArr = isGroup.split(";");
 			if (isGroupArr.length > i) {
-				a = isGroupArr[i];
-				Object result = smsResult.get(prefix + a);
+				String groupName = isGroupArr[i];
+				Object result = smsResult.get(prefix + groupName);
 
 				if (result instanceof LinkedHashMap) {
 					@SuppressWarnings("unchecked")
@@ -257,7 +256,7 @@ public class ParseSimpleBubbleUtil {
 						String value = entry.getKey();
 						if (jc == j) {
 							value = value.replaceAll("[次 ]", "");
-							putValueToActionObj(actionResultObj, slave, "groupValue", value);
+							putValueToActionObj(slave, actionResultObj, "groupValue", value);
 							break;
 						}
 						jc++;
@@ -267,7 +266,7 @@ public class ParseSimpleBubbleUtil {
 					if (temp.length > j) {
 						String value = temp[j];
 						value = value.replaceAll("[次 ]", "");
-						putValueToActionObj(actionResultObj, slave, "groupValue", value);
+						putValueToActionObj(slave, actionResultObj, "groupValue", value);
 					}
 				} else if (result instanceof String) {
 					String temp = (String) result;
@@ -275,7 +274,7 @@ public class ParseSimpleBubbleUtil {
 						String value = arrToJsonArray(temp).optString(j, "");
 						if (!isNull(value)) {
 							value = value.replaceAll("[次 ]", "");
-							putValueToActionObj(actionResultObj, slave, "groupValue", value);
+							putValueToActionObj(slave, actionResultObj, "groupValue", value);
 						}
 					}
 				}
@@ -285,18 +284,18 @@ public class ParseSimpleBubbleUtil {
 		// 按动作类型特殊处理
 		String action_type_key = actionObj.optString("action_type_key");
 		if ("RECHARGE".equalsIgnoreCase(action_type_key) || "REPAYMENT".equalsIgnoreCase(action_type_key)) {
-			putValue(actionResultObj, "appName", "com.eg.android.AlipayGphone");
+			putValue(slave, "appName", "com.eg.android.AlipayGphone");
 
 		}
 
 		if ("REPAYMENT".equalsIgnoreCase(action_type_key)) {
 			// bankCode is "" when bankname is missing or not in the table.
 			String bankCode = getCodeByBankName((String) smsResult.get(prefix + "bankname"));
-			putValue(actionResultObj, "bankCode", bankCode);
+			putValue(slave, "bankCode", bankCode);
 		}
 
 		if ("SDK_TIME_REMIND".equalsIgnoreCase(action_type_key)) {
-			putValue(slave, "sceneName", (String) smsResult.get("title_name"));
+			putValue(actionResultObj, "sceneName", (String) smsResult.get("title_name"));
 		}
 
 		return actionObj;
@@ -1036,7 +1035,7 @@ public class ParseSimpleBubbleUtil {
 		String isGroup = actionObj.optString("isGroup", "");
 
 		// 获取特殊 分组信息
-		JSONObject resultObj = forMatSpecial(actionObj, slave, smsResult, prefix, actionResultObj, i, j);
+		JSONObject resultObj = formatSpecial(actionObj, slave, smsResult, prefix, actionResultObj, i, j);
 		if (resultObj == null) {
 			return null;
 		}
