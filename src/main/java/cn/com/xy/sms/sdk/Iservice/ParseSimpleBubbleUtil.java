@@ -208,7 +208,7 @@ public class ParseSimpleBubbleUtil {
 								e.printStackTrace();
 							}
 						}
-						JSONObject resultObj = getParseFiledKey(actionFinalObj, smsResult, prefix, mapMap, 0, g, j);
+						JSONObject resultObj = getParseFieldKey(actionFinalObj, smsResult, prefix, mapMap, 0, g, j);
 						if (resultObj != null) {
 							putValue(resultObj, "group", String.valueOf(1));
 							if (g == 0 && j == 0) {
@@ -364,7 +364,7 @@ public class ParseSimpleBubbleUtil {
 			resultText = matchMap.get("default");
 			resultText = (resultText == null) ? "" : resultText;
 		} else {
-			long msgTime = getCuttentTime();
+			long msgTime = getCurrentTime();
 			if (extendRule != null) {
 				String time = extendRule.get("msgTime");
 				if (!isNull(time) && !"0".equals(time)) {
@@ -543,7 +543,7 @@ public class ParseSimpleBubbleUtil {
 
 	}
 
-	private static long getCuttentTime() {
+	private static long getCurrentTime() {
 		return System.currentTimeMillis();
 	}
 
@@ -972,7 +972,7 @@ public class ParseSimpleBubbleUtil {
 			}
 		}
 		if (msgTime <= 0) {
-			msgTime = getCuttentTime();
+			msgTime = getCurrentTime();
 		}
 		return msgTime;
 
@@ -1026,7 +1026,7 @@ public class ParseSimpleBubbleUtil {
 	 * @param j
 	 * @return
 	 */
-	private static JSONObject getParseFiledKey(JSONObject actionObj, Map<String, Object> smsResult, String prefix,
+	private static JSONObject getParseFieldKey(JSONObject actionObj, Map<String, Object> smsResult, String prefix,
 			Map<String, String> extendRule, int isF, int i, int j) {
 		// Returns null when any field rule fails or no field produced output. slave travels as
 		// hex-encoded JSON under action_data; isTest puts the plain object there instead.
@@ -1041,7 +1041,7 @@ public class ParseSimpleBubbleUtil {
 		}
 
 		// 获取解析结果
-		String parseResult = getParseFiledKeyDiGui(actionObj, smsResult, prefix, extendRule, actionResultObj, slave, isF,
+		String parseResult = getParseFieldKeyDiGui(actionObj, smsResult, prefix, extendRule, actionResultObj, slave, isF,
 				i, j, isGroup);
 		if (parseResult == null) {
 			return null;
@@ -1080,7 +1080,7 @@ public class ParseSimpleBubbleUtil {
 	 * @param slave
 	 * @return 不满足时为null
 	 */
-	private static String getParseFiledKeyDiGui(JSONObject actionObj, Map<String, Object> smsResult, String prefix,
+	private static String getParseFieldKeyDiGui(JSONObject actionObj, Map<String, Object> smsResult, String prefix,
 			Map<String, String> extendRule, JSONObject resultObj, JSONObject slave, int isF, int i, int j,
 			String isGroup) {
 		// A nested object is parsed into a fresh object stored under its key in slave. One failing
@@ -1095,11 +1095,11 @@ public class ParseSimpleBubbleUtil {
 			}
 			String result;
 			if (actionObjSub == null) {
-				result = getParseFiledValue(actionObj, key, smsResult, prefix, extendRule, resultObj, slave, isF, i, j,
+				result = getParseFieldValue(actionObj, key, smsResult, prefix, extendRule, resultObj, slave, isF, i, j,
 						isGroup);
 			} else {
 				JSONObject newResultObj = new JSONObject();
-				result = getParseFiledKeyDiGui(actionObjSub, smsResult, prefix, extendRule, newResultObj, newResultObj,
+				result = getParseFieldKeyDiGui(actionObjSub, smsResult, prefix, extendRule, newResultObj, newResultObj,
 						isF, i, j, isGroup);
 				try {
 					slave.put(key, newResultObj);
@@ -1126,7 +1126,7 @@ public class ParseSimpleBubbleUtil {
 	 * @param slave
 	 * @return 不满足时为null
 	 */
-	private static String getParseFiledValue(JSONObject actionObj, String actionKey, Map<String, Object> smsResult,
+	private static String getParseFieldValue(JSONObject actionObj, String actionKey, Map<String, Object> smsResult,
 			String prefix, Map<String, String> extendRule, JSONObject actionResultObj, JSONObject slave, int isF, int i,
 			int j, String isGroup) {
 		String key = actionObj.optString(actionKey).trim();
@@ -1161,7 +1161,7 @@ public class ParseSimpleBubbleUtil {
 				// Each alternative names its fields inside 【】. Date/time pairs are rewritten to
 				// "a-b" before the "&" split, so they are read as one joined field and not as a
 				// logical AND.
-				String groupKeyName = replaceDataTimeGroup(getMatchStringData(groupKeyRuleSimpleTemp, group)
+				String groupKeyName = replaceDateTimeGroup(getMatchStringData(groupKeyRuleSimpleTemp, group)
 						.replace("(^)", "").replace("^", ""));
 
 				String splitType = null;
@@ -1256,7 +1256,7 @@ public class ParseSimpleBubbleUtil {
 		if (!isNull(strTypeGroup[0])) {
 			keyrule = strTypeGroup[0];
 		}
-		boolean isBackFiled = "=".equals(strTypeGroup[1]);
+		boolean isBackField = "=".equals(strTypeGroup[1]);
 		// ---------- 结束 ----------------
 
 		// 比较运算符
@@ -1309,7 +1309,7 @@ public class ParseSimpleBubbleUtil {
 
 		tl.set(new Boolean[] { isResult, isNotNeedResultSpecial });
 
-		if (isBackFiled) {
+		if (isBackField) {
 			if (isNull(formateLast)) {
 				formateLast = "";
 			} else {
@@ -1336,7 +1336,7 @@ public class ParseSimpleBubbleUtil {
 				e.printStackTrace();
 			}
 		}
-		String pr = getParseFiledValue(actionObj, "default_key", smsResult, prefix, new HashMap<String, String>(),
+		String pr = getParseFieldValue(actionObj, "default_key", smsResult, prefix, new HashMap<String, String>(),
 				new JSONObject(), new JSONObject(), isF, 0, 0, "");
 		return pr;
 	}
@@ -1496,9 +1496,9 @@ public class ParseSimpleBubbleUtil {
 
 		long minTem = 0, tem = 0;
 
-		String[] tempFiledArr = getRule.split("-");
-		JSONArray curDateArr = arrToJsonArray((String) smsResult.get(getParam + tempFiledArr[0]));
-		JSONArray curTimeArr = arrToJsonArray((String) smsResult.get(getParam + tempFiledArr[1]));
+		String[] tempFieldArr = getRule.split("-");
+		JSONArray curDateArr = arrToJsonArray((String) smsResult.get(getParam + tempFieldArr[0]));
+		JSONArray curTimeArr = arrToJsonArray((String) smsResult.get(getParam + tempFieldArr[1]));
 		int maxGroupCount = curDateArr.length() > curTimeArr.length() ? curDateArr.length() : curTimeArr.length();
 		for (int i = 0; i < maxGroupCount; i++) {
 			try {
@@ -1569,16 +1569,16 @@ public class ParseSimpleBubbleUtil {
 		return value;
 	}
 
-	private static String getValueToGroupByKey(String tab, String action, String key, String tabList, String filed,
+	private static String getValueToGroupByKey(String tab, String action, String key, String tabList, String field,
 			Map<String, String> extendRule, Object param, int isF, Map<String, Object> smsResult, String getParam,
 			Map<String, String> ruleMap) {
 		// Applies one named action to the first value of tabList. msgTime comes from extendRule,
 		// or is now.
-		String tabFirst = formateValue(filed, tabList);
+		String tabFirst = formateValue(field, tabList);
 		long msgTime = getMsgTime(extendRule);
 
 		if ("replaceKeyValue".equals(action)) {
-			String[] replaceArr = filed.split(":");
+			String[] replaceArr = field.split(":");
 
 			if (replaceArr != null && replaceArr.length == 2) {
 				if (replaceArr[1].equals("n")) {
@@ -1589,31 +1589,31 @@ public class ParseSimpleBubbleUtil {
 				tabFirst = tabFirst.replaceAll(replaceArr[0], replaceArr[1]);
 			}
 		} else if ("formateMoney".equals(action)) {
-			if (filed.equals("def")) {
+			if (field.equals("def")) {
 				String[] connectArr = key.split("-");
 				tabFirst = getMoney(",", (String) smsResult.get(getParam + connectArr[0]),
 						(String) smsResult.get(getParam + connectArr[1]), (String) smsResult.get(getParam + connectArr[2]));
 			}
 		} else if ("formateTime".equals(action)) {
-			if (filed.equals("longTime")) {
+			if (field.equals("longTime")) {
 				tabFirst = getDataTimeLong(tabFirst, msgTime, ruleMap);
 			} else {
 				// With isF == 1, a failed date format keeps the original text.
-				String tempFormateTime = getFormateDate(tabFirst, filed, msgTime);
+				String tempFormateTime = getFormateDate(tabFirst, field, msgTime);
 				if (!(isNull(tempFormateTime) && isF == 1)) {
 					tabFirst = tempFormateTime;
 				}
 			}
 		} else if ("timeline".equals(action)) {
-			String[] actionTimeKey = filed.split(",");
+			String[] actionTimeKey = field.split(",");
 			tabFirst = getTimeLine(key, tabFirst, actionTimeKey[0], actionTimeKey[1], getParam, smsResult, msgTime);
 		} else if ("addstart".equals(action) || "addend".equals(action)) {
-			tabFirst = getStartOrEndAdd(tabFirst, filed, action);
+			tabFirst = getStartOrEndAdd(tabFirst, field, action);
 
 		} else if ("minAdd".equals(action)) {
 			if (!isNull(tabFirst)) {
-				int m = Integer.valueOf(filed);
-				// filed is in minutes, so "30" adds 1,800,000 ms.
+				int m = Integer.valueOf(field);
+				// field is in minutes, so "30" adds 1,800,000 ms.
 				tabFirst = (Long.valueOf(tabFirst) + m * 60 * 1000) + "";
 			}
 		}
@@ -1622,13 +1622,13 @@ public class ParseSimpleBubbleUtil {
 			BigDecimal amountOfFlow = null;
 			// Units b, k, m and g map to codes 1 to 4 for AmountOfFlowUtils.parse. An unknown unit
 			// or a null result keeps the text.
-			if ("1".equals(filed) || "b".equalsIgnoreCase(filed)) {
+			if ("1".equals(field) || "b".equalsIgnoreCase(field)) {
 				amountOfFlow = AmountOfFlowUtils.parse(tabFirst, 1);
-			} else if ("k".equalsIgnoreCase(filed)) {
+			} else if ("k".equalsIgnoreCase(field)) {
 				amountOfFlow = AmountOfFlowUtils.parse(tabFirst, 2);
-			} else if ("m".equalsIgnoreCase(filed)) {
+			} else if ("m".equalsIgnoreCase(field)) {
 				amountOfFlow = AmountOfFlowUtils.parse(tabFirst, 3);
-			} else if ("g".equalsIgnoreCase(filed)) {
+			} else if ("g".equalsIgnoreCase(field)) {
 				amountOfFlow = AmountOfFlowUtils.parse(tabFirst, 4);
 			}
 
@@ -1636,20 +1636,20 @@ public class ParseSimpleBubbleUtil {
 				tabFirst = amountOfFlow.toPlainString();
 			}
 		} else if ("isMatch".equals(action)) {
-			// filed is a regexMap name or a raw pattern. A value that does not fully match becomes
+			// field is a regexMap name or a raw pattern. A value that does not fully match becomes
 			// "".
-			String matchRule = regexMap.get(filed);
-			matchRule = isNull(matchRule) ? filed : matchRule;
+			String matchRule = regexMap.get(field);
+			matchRule = isNull(matchRule) ? field : matchRule;
 			if (!isMatchStringData(tabFirst, matchRule)) {
 				tabFirst = "";
 			}
-		} else if ("timeQuantum".equals(filed)) {
+		} else if ("timeQuantum".equals(field)) {
 			tabFirst = timeQuantum(param.toString(), tabFirst);
 		} else {
 			// Any other key-only rule is taken as a date output pattern for the field named by
 			// key.
 			Map<String, String> matchMap = new HashMap<String, String>();
-			matchMap.put("format", filed);
+			matchMap.put("format", field);
 			tabFirst = getTitleValue(tabFirst, key, msgTime, matchMap);
 		}
 		return tabFirst;
@@ -1999,16 +1999,16 @@ public class ParseSimpleBubbleUtil {
 	}
 
 	// 把日期与时间组合的标识由&换成-
-	private static String replaceDataTimeGroup(String filedKey) {
+	private static String replaceDateTimeGroup(String fieldKey) {
 		// Only the first listed pair found is rewritten. "date&time" becomes "date-time", which
 		// getSmsResult reads as a joined date and time.
 		for (String temp : dateAndTimeGroup) {
-			if (filedKey.indexOf(temp) != -1) {
-				filedKey = filedKey.replace(temp, temp.replace("&", "-"));
+			if (fieldKey.indexOf(temp) != -1) {
+				fieldKey = fieldKey.replace(temp, temp.replace("&", "-"));
 				break;
 			}
 		}
-		return filedKey;
+		return fieldKey;
 
 	}
 
