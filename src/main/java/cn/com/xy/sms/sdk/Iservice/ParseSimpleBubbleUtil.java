@@ -1396,67 +1396,67 @@ public class ParseSimpleBubbleUtil {
 	/**
 	 * 尾号前后追加字符
 	 * 
-	 * @param prefix
-	 * @param end
-	 * @param cardType
+	 * @param value
+	 * @param rule
+	 * @param action
 	 * @return
 	 */
-	public static String getStartOrEndAdd(String prefix, String end, String cardType) {
-		// end has the form "min<max:keep:text". A value whose length without "*" lies strictly
+	public static String getStartOrEndAdd(String value, String rule, String action) {
+		// rule has the form "min<max:keep:text". A value whose length without "*" lies strictly
 		// between min and max is cut to its last keep characters (0 keeps all), and text is added
 		// before it ("addstart") or after it. With "0<20:4:****", "123456" becomes "****3456",
-		// then a space every four characters gives "**** 3456". Other forms of end return prefix
+		// then a space every four characters gives "**** 3456". Other forms of rule return value
 		// unchanged.
-		String[] cardTypeCong = end.split(":");
-		if (cardTypeCong.length == 3) {
+		String[] ruleParts = rule.split(":");
+		if (ruleParts.length == 3) {
 			// 当前取到的规则是否需要额外追加
 			boolean isAdd = true;
 			// Values already masked, with a trailing "*" or a "*" inside, are returned as they
 			// are.
-			if (prefix.startsWith("*") && prefix.endsWith("*")) {
+			if (value.startsWith("*") && value.endsWith("*")) {
 				isAdd = false;
-			} else if (prefix.endsWith("*")) {
+			} else if (value.endsWith("*")) {
 				isAdd = false;
 			} else {
-				String tempPrefix = prefix.replaceAll("^[*]+", "").replaceAll("[*]+$", "");
-				if (tempPrefix.indexOf("*") > 0 && tempPrefix.indexOf("*") < tempPrefix.length() - 1) {
+				String tempValue = value.replaceAll("^[*]+", "").replaceAll("[*]+$", "");
+				if (tempValue.indexOf("*") > 0 && tempValue.indexOf("*") < tempValue.length() - 1) {
 					isAdd = false;
 				}
 			}
 			if (!isAdd) {
-				return prefix;
+				return value;
 			}
 			// 判断是否需要加前面的字符
-			if (prefix
+			if (value
 					.matches("^[*]*[\\[,\\{,\u3010,\\(,\uFF08][\\d]*.*$")) {
 				// A bracketed value is left alone unless it starts with "*", in which case the
 				// brackets are stripped.
-				if (!prefix.startsWith("*")) {// 如果包含*，就一定是要去掉的
-					return prefix;
+				if (!value.startsWith("*")) {// 如果包含*，就一定是要去掉的
+					return value;
 				}
-				prefix = prefix.replaceAll("^[*]*[\\[,\\{,\u3010,\\(,\uFF08]+", "").replaceAll("[\\],\\},\u3011,\\),\uFF09][*]*+$",
+				value = value.replaceAll("^[*]*[\\[,\\{,\u3010,\\(,\uFF08]+", "").replaceAll("[\\],\\},\u3011,\\),\uFF09][*]*+$",
 						"");
 			}
 
-			prefix = prefix.replaceAll("[*]", "");
+			value = value.replaceAll("[*]", "");
 
-			String[] cardTypeCongArr = cardTypeCong[0].split("<");
-			if (prefix.length() > Integer.parseInt(cardTypeCongArr[0])
-					&& prefix.length() < Integer.parseInt(cardTypeCongArr[1])) {
-				if (Integer.parseInt(cardTypeCong[1]) > 0) {
-					if (prefix.length() > Integer.parseInt(cardTypeCong[1])) {
-						prefix = prefix.substring(prefix.length() - Integer.parseInt(cardTypeCong[1]), prefix.length());
+			String[] lengthRange = ruleParts[0].split("<");
+			if (value.length() > Integer.parseInt(lengthRange[0])
+					&& value.length() < Integer.parseInt(lengthRange[1])) {
+				if (Integer.parseInt(ruleParts[1]) > 0) {
+					if (value.length() > Integer.parseInt(ruleParts[1])) {
+						value = value.substring(value.length() - Integer.parseInt(ruleParts[1]), value.length());
 					}
 
 				}
-				if ("addstart".equals(cardType)) {
-					prefix = cardTypeCong[2] + prefix;
+				if ("addstart".equals(action)) {
+					value = ruleParts[2] + value;
 				} else {
-					prefix = prefix + cardTypeCong[2];
+					value = value + ruleParts[2];
 				}
 				// 每四位插入一个空格
-				if (cardTypeCong[2].length() > 1) {
-					StringBuilder ex = new StringBuilder(prefix);
+				if (ruleParts[2].length() > 1) {
+					StringBuilder ex = new StringBuilder(value);
 					int length = ex.length();
 					int plus = 0;
 					for (int l = 0; l < length; l++) {
@@ -1467,11 +1467,11 @@ public class ParseSimpleBubbleUtil {
 							plus++;
 						}
 					}
-					prefix = ex.toString();
+					value = ex.toString();
 				}
 			}
 		}
-		return prefix;
+		return value;
 	}
 
 	/**
