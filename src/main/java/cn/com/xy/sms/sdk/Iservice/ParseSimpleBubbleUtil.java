@@ -183,7 +183,7 @@ public class ParseSimpleBubbleUtil {
 		int actionCount = actionsArr.length();
 		if (actionCount > 0) {
 			JSONArray actionArray = new JSONArray();
-			JSONArray actionArrArrArr = new JSONArray();
+			JSONArray allActionArray = new JSONArray();
 			JSONObject actionObj = null;
 			for (int i = 0; i < actionCount; i++) {
 				try {
@@ -214,7 +214,7 @@ public class ParseSimpleBubbleUtil {
 							if (g == 0 && j == 0) {
 								actionArray.put(resultObj);
 							}
-							actionArrArrArr.put(resultObj);
+							allActionArray.put(resultObj);
 						}
 					}
 				}
@@ -223,7 +223,7 @@ public class ParseSimpleBubbleUtil {
 			// left as it was.
 			if (actionArray.length() > 0) {
 				smsResult.put("ADACTION", actionArray.toString());
-				smsResult.put("NEW_ADACTION", actionArrArrArr.toString());
+				smsResult.put("NEW_ADACTION", allActionArray.toString());
 				isHasAction = true;
 			} else {
 				isHasAction = false;
@@ -1149,13 +1149,13 @@ public class ParseSimpleBubbleUtil {
 			// The rule body is split on "或" into alternatives tried left to right. The first one
 			// that leaves text in the buffer ends the search.
 			String[] ruleGroupArr = simpleRule.split(groupSplit);
-			StringBuffer rsftmp = new StringBuffer();
+			StringBuffer ruleResult = new StringBuffer();
 			for (int f = 0; f < ruleGroupArr.length; f++) {
 				String groupKeyRuleSimpleTemp = ruleGroupArr[f];
 				// An alternative written as "#text#" is a literal fallback. Its text, with every
 				// "#" removed, becomes the result and no later alternative is tried.
 				if (groupKeyRuleSimpleTemp.startsWith("#") && groupKeyRuleSimpleTemp.endsWith("#")) {
-					rsftmp.append(groupKeyRuleSimpleTemp.replace("#", ""));
+					ruleResult.append(groupKeyRuleSimpleTemp.replace("#", ""));
 					break;
 				}
 				// Each alternative names its fields inside 【】. Date/time pairs are rewritten to
@@ -1174,23 +1174,23 @@ public class ParseSimpleBubbleUtil {
 					ruleType = 2;
 				}
 
-				String[] groupKeySemp = null;
+				String[] groupKeyArr = null;
 				if (ruleType == 0) {
-					groupKeySemp = new String[] { groupKeyName };
+					groupKeyArr = new String[] { groupKeyName };
 				} else {
-					groupKeySemp = groupKeyName.split(splitType);
+					groupKeyArr = groupKeyName.split(splitType);
 				}
 
-				for (int l = 0; l < groupKeySemp.length; l++) {
+				for (int l = 0; l < groupKeyArr.length; l++) {
 
-					String singleGroup = groupKeySemp[l];
+					String singleGroup = groupKeyArr[l];
 					// getParseSimpleValue leaves two flags in tl: the condition result (null when
 					// the rule has no condition) and whether ifEmpty=continue was given.
 					ThreadLocal<Boolean[]> tl = new ThreadLocal<Boolean[]>();
 					// 处理单条
 					String v = getParseSimpleValue(actionObj, actionKey, singleGroup, smsResult, prefix, extendRule,
 							actionResultObj, slave, isF, i, j, tl, isGroup);
-					rsftmp.append(v);
+					ruleResult.append(v);
 
 					Boolean[] isSpecialExp = tl.get();
 					isResultAbs = isSpecialExp[0];
@@ -1202,18 +1202,18 @@ public class ParseSimpleBubbleUtil {
 					// with ifEmpty=continue and no condition is skipped and the loop goes on.
 					if ((isResultAbs != null && !isResultAbs) || (isResultAbs == null && isNull(v))) {
 						if (ruleType == 2) { // 逻辑或：清空后继续尝试下一个
-							rsftmp.delete(0, rsftmp.length());
+							ruleResult.delete(0, ruleResult.length());
 						} else if (isResultAbs != null || !isContinue) { // 逻辑与或单条：不满足则整体失败
-							rsftmp.delete(0, rsftmp.length());
+							ruleResult.delete(0, ruleResult.length());
 							break;
 						}
-					} else if (rsftmp.length() > 0 && ruleType == 2) {
+					} else if (ruleResult.length() > 0 && ruleType == 2) {
 						break;
 					}
 
 				}
 
-				if (rsftmp.length() > 0) {
+				if (ruleResult.length() > 0) {
 					break;
 				}
 			}
@@ -1221,13 +1221,13 @@ public class ParseSimpleBubbleUtil {
 			// came out false. It also fails when no text was produced, no condition was evaluated
 			// and the rule does not end with "*". A trailing "*" lets an empty result through as
 			// "".
-			if ((rsftmp.length() == 0 && isSpecial != 0 && isResultAbs == null) || (isResultAbs != null && !isResultAbs)) {
+			if ((ruleResult.length() == 0 && isSpecial != 0 && isResultAbs == null) || (isResultAbs != null && !isResultAbs)) {
 				// 条件不满足，或结果为空且规则不以*结尾时，整条不显示
 				return null;
 			}
 
-			putValueToActionObj(slave, actionResultObj, actionKey, rsftmp.toString());
-			return rsftmp.toString();
+			putValueToActionObj(slave, actionResultObj, actionKey, ruleResult.toString());
+			return ruleResult.toString();
 		}
 		putValueToActionObj(slave, actionResultObj, actionKey, key);
 		return key;
@@ -1245,9 +1245,9 @@ public class ParseSimpleBubbleUtil {
 		// -----------结束------------
 
 		// 匹配规则 如：#startrule#rule#endrule#
-		String[] simpleRulArr = getMatchStringDataArr(keyrule, "^(?:#(.+?)#)?(.+?)(?:#(.+)#)?$");
-		if (!isNull(simpleRulArr[1])) {
-			keyrule = simpleRulArr[1];
+		String[] simpleRuleArr = getMatchStringDataArr(keyrule, "^(?:#(.+?)#)?(.+?)(?:#(.+)#)?$");
+		if (!isNull(simpleRuleArr[1])) {
+			keyrule = simpleRuleArr[1];
 		}
 		// ---------- 匹配结束 ----------------
 
@@ -1319,7 +1319,7 @@ public class ParseSimpleBubbleUtil {
 
 		String resultString;
 		if (!isNull(formateLast)) {
-			resultString = simpleRulArr[0] + formateLast + simpleRulArr[2];
+			resultString = simpleRuleArr[0] + formateLast + simpleRuleArr[2];
 		} else {
 			resultString = formateLast;
 		}
@@ -1494,7 +1494,7 @@ public class ParseSimpleBubbleUtil {
 		String curDateDefault = "";
 		String curTimeDefault = "";
 
-		long minTem = 0, tem = 0;
+		long earliestTime = 0, rowTime = 0;
 
 		String[] tempFieldArr = getRule.split("-");
 		JSONArray curDateArr = arrToJsonArray((String) smsResult.get(getParam + tempFieldArr[0]));
@@ -1516,21 +1516,21 @@ public class ParseSimpleBubbleUtil {
 			}
 
 			if (isNull(curDateDefault)) {
-				String minScript = getValueToGroupByKey(null, "minAdd", getRule, "" + timeMsgTime, addMinutes, null, null,
+				String timeText = getValueToGroupByKey(null, "minAdd", getRule, "" + timeMsgTime, addMinutes, null, null,
 						0, smsResult, getParam, null);
-				tem = Long.parseLong(minScript);
+				rowTime = Long.parseLong(timeText);
 			} else {
 				if (isNull(curTimeDefault) && !defaultTime.equals("0")) {
 					curTimeDefault = defaultTime;
 				}
 				String dateTime = curDateDefault + " " + curTimeDefault;
-				String minScript = getValueToGroupByKey(null, "formateTime", getRule, dateTime, "longTime", null, null,
+				String timeText = getValueToGroupByKey(null, "formateTime", getRule, dateTime, "longTime", null, null,
 						0, smsResult, getParam, null);
-				tem = Long.parseLong(minScript);
+				rowTime = Long.parseLong(timeText);
 			}
-			minTem = ((minTem == 0) ? tem : ((tem < minTem) ? tem : minTem));
+			earliestTime = ((earliestTime == 0) ? rowTime : ((rowTime < earliestTime) ? rowTime : earliestTime));
 		}
-		return minTem + "";
+		return earliestTime + "";
 	}
 
 	public static String getTitleValue(String value, String field, long msgTime, Map<String, String> matchMap) {
