@@ -65,7 +65,6 @@ public class ParseSimpleBubbleUtil {
 		dateAndTimeGroup.add("date&time");
 		dateAndTimeGroup.add("departuredate_arr&departuretime_arr");
 		dateAndTimeGroup.add("bookdate&booktime");
-		dateAndTimeGroup.add("bookdate&booktime");
 		dateAndTimeGroup.add("expdateend&exptime");
 		dateAndTimeGroup.add("date&starttime");
 		dateAndTimeGroup.add("expdate&exptime");
@@ -98,9 +97,7 @@ public class ParseSimpleBubbleUtil {
 	}
 
 	private static JSONArray arrToJsonArray(String arrStr, String action_type_key, String key, String smsid) {
-		JSONArray array = isNull(arrStr) ? new JSONArray() : arrToJsonArray(arrStr.split(SPLIT), action_type_key, key,
-				smsid);
-		return array;
+		return isNull(arrStr) ? new JSONArray() : arrToJsonArray(arrStr.split(SPLIT), action_type_key, key, smsid);
 	}
 
 	private static JSONArray arrToJsonArray(String[] arr) {
@@ -210,7 +207,7 @@ public class ParseSimpleBubbleUtil {
 						}
 						JSONObject resultObj = getParseFieldKey(actionFinalObj, smsResult, prefix, mapMap, 0, g, j);
 						if (resultObj != null) {
-							putValue(resultObj, "group", String.valueOf(1));
+							putValue(resultObj, "group", "1");
 							if (g == 0 && j == 0) {
 								actionArray.put(resultObj);
 							}
@@ -614,7 +611,7 @@ public class ParseSimpleBubbleUtil {
 				if (timeString.indexOf("时") == -1 && timeString.indexOf("分") == -1 && timeString.indexOf("秒") == -1) {
 					if (resultLong == timeLong) {
 						Calendar ca = Calendar.getInstance();
-						ca.setTimeInMillis(Long.valueOf(resultLong));
+						ca.setTimeInMillis(resultLong);
 						if (ca.get(Calendar.HOUR_OF_DAY) + ca.get(Calendar.MINUTE) + ca.get(Calendar.SECOND) == 0) {
 							SimpleDateFormat outf = new SimpleDateFormat("HH:mm:ss");
 							Calendar ca3 = Calendar.getInstance();
@@ -702,11 +699,9 @@ public class ParseSimpleBubbleUtil {
 		if (timeL != -1) {
 			Calendar ca = Calendar.getInstance();
 			ca.setTimeInMillis(timeL);
-			int hourOfDay = ca.get(Calendar.HOUR_OF_DAY) + ca.get(Calendar.MINUTE);
+			int hourAndMinute = ca.get(Calendar.HOUR_OF_DAY) + ca.get(Calendar.MINUTE);
 			int second = ca.get(Calendar.SECOND);
-			formate = (hourOfDay + second <= 0) ? formate.replace("HH:mm", "") : formate;
-			Calendar parseCal = Calendar.getInstance();
-			parseCal.setTime(new Date(timeL));
+			formate = (hourAndMinute + second <= 0) ? formate.replace("HH:mm", "") : formate;
 			timeStr = new SimpleDateFormat(formate).format(timeL);
 		}
 		return timeStr;
@@ -1046,7 +1041,7 @@ public class ParseSimpleBubbleUtil {
 		if (parseResult == null) {
 			return null;
 		}
-		if (actionResultObj != null && actionResultObj.length() > 0) {
+		if (actionResultObj.length() > 0) {
 			if ("sdk_time_remind".equalsIgnoreCase(slave.optString("action_type_key"))) {
 				Iterator<String> iteratorDetail = slave.keys();
 				while (iteratorDetail.hasNext()) {
@@ -1336,9 +1331,8 @@ public class ParseSimpleBubbleUtil {
 				e.printStackTrace();
 			}
 		}
-		String pr = getParseFieldValue(actionObj, "default_key", smsResult, prefix, new HashMap<String, String>(),
+		return getParseFieldValue(actionObj, "default_key", smsResult, prefix, new HashMap<String, String>(),
 				new JSONObject(), new JSONObject(), isF, 0, 0, "");
-		return pr;
 	}
 
 	/**
