@@ -1592,7 +1592,8 @@ public class ParseSimpleBubbleUtil {
 			if (field.equals("longTime")) {
 				tabFirst = getDataTimeLong(tabFirst, msgTime, ruleMap);
 			} else {
-				// With isF == 1, a failed date format keeps the original text.
+				// getFormateDate gives "" for blank text, and for a midnight time when the pattern
+				// holds nothing but HH:mm. With isF == 1 the text is then kept as it is.
 				String tempFormateTime = getFormateDate(tabFirst, field, msgTime);
 				if (!(isNull(tempFormateTime) && isF == 1)) {
 					tabFirst = tempFormateTime;
