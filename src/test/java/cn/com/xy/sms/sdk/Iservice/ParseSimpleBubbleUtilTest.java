@@ -152,6 +152,10 @@ public class ParseSimpleBubbleUtilTest {
 		assertNull(rule("~【c(isMatch=noChins)】~", "p_c", "中文"));
 		assertEquals("abc", rule("~【c(isMatch=[a-c]+)】~", "p_c", "abc"));
 		assertEquals("a\tb", rule("~【x(replaceKeyValue=;:t)】~", "p_x", "a__ARR__b"));
+		// a midnight date under a pattern of only HH:mm formats to nothing: isF 1 keeps the text
+		assertNull(rule("~【d(formateTime=HH:mm)】~", "p_d", "2016-05-03"));
+		assertEquals("2016-05-03", ParseSimpleBubbleUtil.getRexValueByMap("p_", "~【d(formateTime=HH:mm)】~",
+				fields("p_d", "2016-05-03"), 1));
 	}
 
 	@Test
